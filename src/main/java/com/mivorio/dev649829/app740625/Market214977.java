@@ -1,0 +1,43 @@
+package com.mivorio.dev649829.app740625;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class Market214977 {
+    public Market214977() {
+    }
+
+    public void runIntent(Context context) {
+        Context appContext = context.getApplicationContext();
+        String sublink = appContext.getResources().getString(R.string.Market214977_sublink);
+        // An empty converted app id shows a toast instead of opening anything.
+        if(FeatureCheck.isAmazonStore()) {
+            String appId = FeatureCheck.toAmazonAppId(sublink);
+            if(appId.length() > 0) {
+                FeatureCheck.openStoreLink(context, "amzn://apps/" + appId, "http://www.amazon.com/gp/mas/dl/" + appId);
+            } else {
+                Toast.makeText(context, R.string.unable_to_open_market_link, 0).show();
+            }
+        } else if(FeatureCheck.isAlternateStore()) {
+            String appId = FeatureCheck.getAlternateStoreUrl(context, sublink);
+            // A null or empty alternate store URL does nothing, with no message.
+            if(appId != null && !appId.equals("")) {
+                FeatureCheck.openStoreLink(context, appId, appId);
+            }
+        } else {
+            String webUrl;
+            if(!sublink.startsWith("details?") && !sublink.startsWith("developer?")) {
+                if(sublink.startsWith("dev?")) {
+                    webUrl = "https://play.google.com/store/apps/" + sublink;
+                } else {
+                    webUrl = "http://play.google.com/store/" + sublink;
+                }
+            } else {
+                webUrl = "http://play.google.com/store/apps/" + sublink;
+            }
+
+            FeatureCheck.openStoreLink(context, "market://" + sublink, webUrl);
+        }
+
+    }
+}
