@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -49,7 +50,7 @@ public class Gallery127135 extends MivorioActivity {
 	int themeColor = -1;
 
 	private int lastIndex = -1;
-	private boolean canSetWallpaper = !FeatureCheck.isWallpaperUnsupported();
+	private boolean canSetWallpaper = !FeatureCheck.isWallpaperDisabled();
 	private boolean canShare = true;
 	private boolean wallpaperPending = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
@@ -138,7 +139,7 @@ public class Gallery127135 extends MivorioActivity {
 					Intent intent = new Intent(Gallery127135.this, contentActivity);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("index_position", index);
-					Navigator.launch(Gallery127135.this, intent);
+					Navigator.startActivity(Gallery127135.this, intent);
 				} catch (ClassNotFoundException e) {
 				}
 			}
@@ -214,7 +215,7 @@ public class Gallery127135 extends MivorioActivity {
 		    recyclerView.setAdapter(adapter);
 		}
 		LinearLayout contentAdsLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdHelper.setupContentAds(this, contentAdsLayout);
+		AdHelper.showBanner(this, contentAdsLayout, AdConfig.Slot.CONTENT);
 		
 	}
 
@@ -317,7 +318,7 @@ public class Gallery127135 extends MivorioActivity {
 					// is granted.
 					permissionRequestCode = 2;
 					selectedIndex = index;
-					if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {			    
+					if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {			    
 						// Should we show an explanation?
 						if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 								Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -338,11 +339,11 @@ public class Gallery127135 extends MivorioActivity {
 									}
 								}
 							};
-							new android.support.v7.app.c.a(this)
-								.b(rationale)
-								.a(listener)
-								.b(listener)
-								.a()
+							new android.support.v7.app.AlertDialog.Builder(this)
+								.setMessage(rationale)
+								.setPositiveButton(android.R.string.ok, listener)
+								.setNegativeButton(android.R.string.cancel, listener)
+								.create()
 								.show();
 
 						} else {
@@ -587,8 +588,8 @@ public class Gallery127135 extends MivorioActivity {
 			                try {		                
 				                startActivity(chooser);
 			                } catch (ActivityNotFoundException e) {
-			                	if (FallbackUtils.isFallbackAvailable()) {
-			                		FallbackUtils.runFallback(this);
+			                	if (FallbackUtils.hasWallpaperFallback()) {
+			                		FallbackUtils.openWallpaperFallback(this);
 			                	} else {
 					                	try {
 					                        if (filePath != "") {   

@@ -41,7 +41,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery127135_Content extends MivorioActivity implements ViewPager.e
+public class Gallery127135_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
     private static MivorioActivity.ThemeHelper themeHelper;
     int selectedPage;
@@ -56,7 +56,7 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
     private final BroadcastReceiver wallpaperReceiver;
     private boolean wallpaperPending;
     private boolean captionsShown;
-    private PhotoImageLoader imageLoader;
+    private ImageLoader imageLoader;
     
     static
     {
@@ -189,7 +189,7 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this).b(string).a(listener).b(listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             }
             else {
                 ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
@@ -209,7 +209,7 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
         if (n >= 0 && n < this.adapter.getCount()) {
             final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)this.adapter.instantiateItem(this.pager, n);
             if (photoViewerFragment != null) {
-                photoViewerFragment.setCaptionVisible(b, b2);
+                photoViewerFragment.setCaptionsVisible(b, b2);
             }
         }
     }
@@ -302,10 +302,10 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
         if (!this.wallpaperEnabled) {
             return;
         }
-        // Below API 9, without FallbackUtils.supportsSetAs, the asset is streamed straight into
+        // Below API 9, without FallbackUtils.supportsAttachData, the asset is streamed straight into
         // WallpaperManager. wallpaperPending is set first so the WALLPAPER_CHANGED broadcast can
         // show the success toast.
-        if (Build.VERSION.SDK_INT < 9 && !FallbackUtils.supportsSetAs()) {
+        if (Build.VERSION.SDK_INT < 9 && !FallbackUtils.supportsAttachData()) {
             final String photoPath = this.getPhotoPath(n);
             if (photoPath != "") {
                 try {
@@ -387,18 +387,18 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
     }
     
     @Override
-    public final void a(final int n) {
+    public final void onPageScrollStateChanged(final int n) {
     }
     
     @Override
-    public final void a(final int n, final float n2) {
+    public final void onPageScrolled(final int n, final float n2, final int n3) {
         // Caption state is reapplied to page n and the page after it.
         this.applyCaptionState(n, this.captionsShown, false);
         this.applyCaptionState(n + 1, this.captionsShown, false);
     }
     
     @Override
-    public final void b(final int n) {
+    public final void onPageSelected(final int n) {
         // activeView is cleared before the caption state of the new page is applied.
         this.pager.activeView = null;
         this.applyCaptionState(n, this.captionsShown, false);
@@ -445,7 +445,7 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
     
     @Override
     protected boolean isParentReachable() {
-        return Gallery127135_Content.themeHelper.usesTheme(this, "material");
+        return Gallery127135_Content.themeHelper.matchesTheme(this, "material");
     }
     
     @Override
@@ -509,7 +509,7 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
         else {
             this.captionsShown = this.captionsDefault;
         }
-        this.imageLoader = PhotoImageLoader.getInstance(this);
+        this.imageLoader = ImageLoader.getInstance(this);
         // Paired with the unregisterReceiver in onDestroy. The receiver only reacts while
         // wallpaperPending is true.
         this.registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
@@ -604,7 +604,7 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
                         photoViewerFragment = null;
                     }
                     if (i != currentItem && photoViewerFragment != null) {
-                        photoViewerFragment.setCaptionVisible(this.captionsShown, false);
+                        photoViewerFragment.setCaptionsVisible(this.captionsShown, false);
                     }
                 }
                 break;

@@ -222,9 +222,9 @@ public class Gallery127142 extends MivorioActivity {
 	private void applyWallpaper(int itemId) {
     	if (!wallpaperAllowed) return;
 
-    	// On API 9 and later, or when FallbackUtils.useChooser() is true, the user picks a "Set
+    	// On API 9 and later, or when FallbackUtils.supportsAttachData() is true, the user picks a "Set
     	// as" handler. Otherwise the asset is streamed straight into WallpaperManager.
-    	if (Build.VERSION.SDK_INT >= 9 || FallbackUtils.useChooser())
+    	if (Build.VERSION.SDK_INT >= 9 || FallbackUtils.supportsAttachData())
     	{
        	 	if (wallpaperAllowed)
        	 	{
@@ -269,8 +269,8 @@ public class Gallery127142 extends MivorioActivity {
 		        	    } catch (ActivityNotFoundException e) {
 		        	    	// Runs only when no activity handles ATTACH_DATA. A registered
 		        	    	// fallback takes precedence over setting the wallpaper directly.
-		        	    	if (FallbackUtils.hasFallback())
-		        	    		FallbackUtils.runFallback(this);
+		        	    	if (FallbackUtils.hasWallpaperFallback())
+		        	    		FallbackUtils.openWallpaperFallback(this);
 		        	    	else
 		        	    	{
 		        	    		try {
@@ -366,10 +366,10 @@ public class Gallery127142 extends MivorioActivity {
     	        ImageView photoView = vholder.thumbnail;
     	        ImageLoadRequest loadRequest = new ImageLoadRequest(photoView, imageRef);
     	        // The view is tagged with the image it is waiting for. The tag is cleared when
-    	        // loadBitmap returns a bitmap immediately.
+    	        // loadDrawable returns a bitmap immediately.
     	        photoView.setTag(imageRef);
 
-    	        final BitmapDrawable bitmapBackup = imageLoader.loadBitmap(imageRef, loadRequest);
+    	        final BitmapDrawable bitmapBackup = imageLoader.loadDrawable(imageRef, loadRequest);
     	        if (bitmapBackup != null) {
     	            photoView.setImageDrawable(bitmapBackup);
     	            photoView.setTag(null);
@@ -453,7 +453,7 @@ public class Gallery127142 extends MivorioActivity {
 	@Override
 	protected boolean isParentReachable()
 	{
-		return parentChecker.isParentReachable(this, "material");
+		return parentChecker.matchesTheme(this, "material");
 	}
 
 	@Override
@@ -591,7 +591,7 @@ public class Gallery127142 extends MivorioActivity {
         }
 
         // Add Ad
-        AdHelper.setupAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdHelper.showBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
     }
 
 	@Override
@@ -646,10 +646,10 @@ public class Gallery127142 extends MivorioActivity {
 		            			};
 
 		            			String dialogMessage = getString(R.string.file_save_permission_request);
-		            			new android.support.v7.app.c.a(this).b(dialogMessage)
-		            					.a(dialogCancelOk)
-		            					.b(dialogCancelOk)
-		            					.a().show();
+		            			new android.support.v7.app.AlertDialog.Builder(this).setMessage(dialogMessage)
+		            					.setPositiveButton(android.R.string.ok, dialogCancelOk)
+		            					.setNegativeButton(android.R.string.cancel, dialogCancelOk)
+		            					.create().show();
 		            		}
 		            		else {
 		            			// No explanation needed, request permission directly

@@ -20,6 +20,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -44,7 +45,7 @@ import java.util.Map;
  * Full-screen pager over the photos in R.array.Gallery127142_photo_files, with a caption toggle,
  * sharing and set-as-wallpaper from both the options menu and the context menu.
  */
-public class Gallery127142_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery127142_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.ThemeHelper themeHelper = new MivorioActivity.ThemeHelper();
     int lastIndex = -1;
     /**
@@ -111,7 +112,7 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
     }
 
     protected boolean isParentReachable() {
-        return themeHelper.hasTheme(this, "material");
+        return themeHelper.matchesTheme(this, "material");
     }
 
     public String[] getParentClassNamesArray() {
@@ -312,11 +313,11 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
 
             // -1 means the extra is absent, and then the pager keeps its initial page.
             if(index != -1) {
-                this.pager.a(index, false);
+                this.pager.setCurrentItem(index, false);
             }
         }
 
-        AdHelper.showBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdHelper.showBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
     }
 
     public void onDestroy() {
@@ -326,11 +327,11 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         // Applies the caption state to this page and the next one. setCaptionsOnFragment ignores
         // position + 1 when it is past the last page.
         this.setCaptionsOnFragment(position, this.captionsVisible, false);
@@ -338,8 +339,8 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int position) {
-        this.pager.e = null;
+    public final void onPageSelected(int position) {
+        this.pager.activeView = null;
         this.setCaptionsOnFragment(position, this.captionsVisible, false);
     }
 
@@ -379,7 +380,7 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
     private void checkStoragePermissionAndSet() {
         permissionRequestCode = 2;
         // 0 is PERMISSION_GRANTED. When it is already granted, the wallpaper is set at once.
-        if(android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String message = this.getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
@@ -397,8 +398,8 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
 
                     }
                 };
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                builder.b(message).a(onClickListener).b(onClickListener).a().show();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
             }
@@ -553,7 +554,7 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
             // Preferred route: copy the image out, find or create its MediaStore row, and offer an
             // ATTACH_DATA chooser. Below API 9 without that fallback, the asset goes straight to
             // WallpaperManager, as in the else branch.
-            if(Build.VERSION.SDK_INT >= 9 || FallbackUtils.useAttachDataIntent()) {
+            if(Build.VERSION.SDK_INT >= 9 || FallbackUtils.supportsAttachData()) {
                 if(this.wallpaperEnabled) {
                     String assetPath = this.getPhotoAssetPath(pagerPosition);
                     if(assetPath != "") {
@@ -588,8 +589,8 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
                             try {
                                 this.startActivity(chooserIntent);
                             } catch (ActivityNotFoundException ex) {
-                                if(FallbackUtils.hasFallback()) {
-                                    FallbackUtils.showFallback(this);
+                                if(FallbackUtils.hasWallpaperFallback()) {
+                                    FallbackUtils.openWallpaperFallback(this);
                                 } else {
                                     // No app handles the chooser: set the wallpaper directly
                                     try {
