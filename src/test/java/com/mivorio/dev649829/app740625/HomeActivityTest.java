@@ -1,0 +1,34 @@
+package com.mivorio.dev649829.app740625;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    @Test
+    public void launcherListsBothGalleriesAndTheStoreLinkAndOpensAGallery() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+        ListView list = home.findViewById(R.id.list);
+        assertEquals(3, list.getChildCount());
+        assertEquals("Gallery One", ((TextView) list.getChildAt(0)).getText().toString());
+        assertEquals("Gallery Two", ((TextView) list.getChildAt(1)).getText().toString());
+        assertEquals("More apps in the store", ((TextView) list.getChildAt(2)).getText().toString());
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertEquals(Gallery127142.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+}
