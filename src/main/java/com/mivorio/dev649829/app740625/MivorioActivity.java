@@ -3,7 +3,6 @@ package com.mivorio.dev649829.app740625;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.NavUtils;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -43,7 +42,9 @@ public abstract class MivorioActivity extends AppCompatActivity {
             String name = getClass().getName();
             String parent = Arrays.asList(getParentClassNamesArray()).contains(name)
                     ? HomeActivity.class.getName() : name.substring(0, name.lastIndexOf("_Content"));
-            NavUtils.navigateUpTo(this, new Intent().setClassName(this, parent));
+            startActivity(new Intent().setClassName(this, parent)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            finish();
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -87,6 +88,15 @@ public class GalleryGridTest {
         assertEquals(2, recycler.getLayoutManager().getLeftDecorationWidth(cell(grid, 0)));
         LinearLayout ads = grid.findViewById(R.id.contentAdLayout);
         assertTrue(ads.getChildAt(0) instanceof AdBannerView);
+    }
+
+    @Test
+    public void upReturnsToTheHomeScreen() {
+        AppCompatActivity grid = open();
+        grid.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertEquals(HomeActivity.class.getName(),
+                shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(grid.isFinishing());
     }
 
     @Test
