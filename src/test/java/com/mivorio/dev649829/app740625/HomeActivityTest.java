@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 public class HomeActivityTest {
 
     @Test
-    public void launcherListsBothGalleriesAndTheStoreLinkAndOpensAGallery() {
+    public void launcherListsBothGalleriesAndTheStoreLinkAndOpensThem() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
@@ -30,5 +30,8 @@ public class HomeActivityTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals(Gallery127142.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        assertEquals("market://details?id=com.mivorio.dev649829.app740625",
+                shadowOf(home).getNextStartedActivity().getDataString());
     }
 }
