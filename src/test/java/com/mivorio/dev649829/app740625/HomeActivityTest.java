@@ -16,11 +16,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    @Test
-    public void launcherListsBothGalleriesAndTheStoreLinkAndOpensThem() {
+    /** The activity that the manifest's launcher intent opens. */
+    static HomeActivity launch() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+        return (HomeActivity) Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+    }
+
+    @Test
+    public void launcherListsBothGalleriesAndTheStoreLinkAndOpensThem() {
+        HomeActivity home = launch();
         ListView list = home.findViewById(R.id.list);
         assertEquals(3, list.getChildCount());
         assertEquals("Gallery One", ((TextView) list.getChildAt(0)).getText().toString());

@@ -1,14 +1,11 @@
 package com.mivorio.dev649829.app740625;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Not a test: the README's start command. Starts the app from its launcher activity under
@@ -19,9 +16,7 @@ public class HomeScreen {
 
     @Test
     public void show() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        HomeActivity home = (HomeActivity) Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+        HomeActivity home = HomeActivityTest.launch();
         System.out.println("== " + home.getSupportActionBar().getTitle() + " ==");
         ListView list = home.findViewById(R.id.list);
         for (int i = 0; i < list.getChildCount(); i++) {
