@@ -59,7 +59,7 @@ public final class ImageLoader {
                     @Override
                     public void run() {
                         cache.put(assetPath, drawable);
-                        if (assetPath.equals(request.imageView.getTag())) {
+                        if (request.assetPath.equals(request.imageView.getTag())) {
                             request.imageView.setImageDrawable(drawable);
                             request.imageView.setTag(null);
                         }
