@@ -71,7 +71,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         recyclerViewRef = new WeakReference<RecyclerView>(view);
-        setSpanCount(computeSpanCount(columnCount));
+        super.setSpanCount(computeSpanCount(columnCount));
     }
 
     @Override
@@ -84,7 +84,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     @Override
     public void setSpanCount(int spanCount) {
         super.setSpanCount(spanCount);
-        // Keeps columnCount equal to the live span count, which later recomputes start from.
+        // Keeps columnCount equal to the requested span count, which recomputes start from.
         this.columnCount = spanCount;
     }
 
@@ -107,7 +107,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 // If we are on Jellybean or later there is a new method that accomplishes the same.
                 theView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-            ((GridLayoutManager)recyclerView.getLayoutManager()).setSpanCount(computeSpanCount(columnCount));
+            ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(columnCount));
         }
 
     }

@@ -471,6 +471,8 @@ public class Gallery127135 extends MivorioActivity {
 						sendBroadcast(scanIntent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						destFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 		        }
 	        }
@@ -485,7 +487,7 @@ public class Gallery127135 extends MivorioActivity {
 		String[] imageFiles = res.getStringArray(R.array.Gallery127135_photo_files);
 		// This index comes from a position in the thumbnail array, so photo_files must list the
 		// same photos in the same order as photo_index_files.
-		if (imageFiles[index] != "") {
+		if (!"".equals(imageFiles[index])) {
 			filePath = "Gallery127135/"
 					+ "gallery_740625_649829_127135"
 					+ "/"
@@ -573,6 +575,7 @@ public class Gallery127135 extends MivorioActivity {
 							values.put(MediaStore.Images.Media.DATA, absolutePath);
 							wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (c != null) c.close();
 						if (wallpaperUri != null) {
 					        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 					        intent.setDataAndType(wallpaperUri, "image/*");
@@ -602,6 +605,7 @@ public class Gallery127135 extends MivorioActivity {
 												   in = getResources().getAssets().open(filePath);
 												   WallpaperManager manager = WallpaperManager.getInstance(this);
 												   manager.setStream(in);
+												   in.close();
 												   getActivityTitleForAnalytics();
 											   } catch (IOException e1) {
 												   wallpaperPending = false;
@@ -625,6 +629,7 @@ public class Gallery127135 extends MivorioActivity {
 					   in = getResources().getAssets().open(filePath);
 					   WallpaperManager manager = WallpaperManager.getInstance(this);
 					   manager.setStream(in);
+					   in.close();
 					   getActivityTitleForAnalytics();
 				   } catch (IOException e1) {
 					   wallpaperPending = false;

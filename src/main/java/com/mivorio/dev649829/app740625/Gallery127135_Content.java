@@ -144,8 +144,9 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
                     }
                     catch (IOException ex) {
                         ex.printStackTrace();
-                        // The URI is returned even when the copy failed, so callers can't take it
-                        // as proof the file exists.
+                        // The partial file is removed, so callers find no file at the returned URI.
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                         return uri;
                     }
                 }
@@ -291,7 +292,7 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
      */
     private String getPhotoPath(final int n) {
         final String[] stringArray = this.getResources().getStringArray(R.array.Gallery127135_photo_files);
-        return (n < 0 || n >= stringArray.length || stringArray[n] == "") ? "" : ("Gallery127135/gallery_740625_649829_127135/" + stringArray[n]);
+        return (n < 0 || n >= stringArray.length || "".equals(stringArray[n])) ? "" : ("Gallery127135/gallery_740625_649829_127135/" + stringArray[n]);
     }
     
     /**
@@ -312,6 +313,7 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
                     this.wallpaperPending = true;
                     final InputStream open = this.getResources().getAssets().open(photoPath);
                     WallpaperManager.getInstance(this).setStream(open);
+                    open.close();
                     this.getActivityTitleForAnalytics();
                 }
                 catch (IOException ex) {
@@ -341,6 +343,7 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
                     contentValues.put("_data", absolutePath);
                     insert = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 }
+                if (query != null) query.close();
                 if (insert != null) {
                     final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                     intent.setDataAndType(insert, "image/*");
@@ -368,6 +371,7 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
                                         this.wallpaperPending = true;
                                         final InputStream open = this.getResources().getAssets().open(photoPath);
                                         WallpaperManager.getInstance(this).setStream(open);
+                                        open.close();
                                         this.getActivityTitleForAnalytics();
                                     }
                                     catch (IOException ex2) {

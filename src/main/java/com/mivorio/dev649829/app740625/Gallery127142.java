@@ -154,6 +154,8 @@ public class Gallery127142 extends MivorioActivity {
 		        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
 			} catch (IOException e) {
 				e.printStackTrace();
+				outFile.delete();
+				Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 			}
 	    }
 
@@ -165,7 +167,7 @@ public class Gallery127142 extends MivorioActivity {
    	 // photo_index_files, so both arrays must have the same length and order.
    	 String[] photoFiles = getResources().getStringArray(R.array.Gallery127142_photo_files);
    	 String photoFile = photoFiles[itemId];
-    	if (photoFile != "")
+    	if (!"".equals(photoFile))
     		 return "Gallery127142/gallery_740625_649829_127142/" + photoFile;
     	return "";
 	}
@@ -250,6 +252,7 @@ public class Gallery127142 extends MivorioActivity {
 	        		    values.put(MediaStore.Images.Media.DATA, absPath);
 	        		    uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	        		 }
+	        		 if (cursor != null) cursor.close();
 
 	        		 if (uri != null)
 	        		 {
@@ -283,6 +286,7 @@ public class Gallery127142 extends MivorioActivity {
 		        	    		wallpaperPending = true;
 		        	    		InputStream stream = getResources().getAssets().open(photoPath);
 		        	    		WallpaperManager.getInstance(this).setStream(stream);
+		        	    		stream.close();
 				    		    getActivityTitleForAnalytics();
 		        	    			} catch (IOException e1) {
 		        	    		wallpaperPending = false;
@@ -308,6 +312,7 @@ public class Gallery127142 extends MivorioActivity {
 		    		wallpaperPending = true;
 		    		InputStream stream = getResources().getAssets().open(photoPath);
 		    		WallpaperManager.getInstance(this).setStream(stream);
+		    		stream.close();
      			    getActivityTitleForAnalytics();
 	    			} catch (IOException e) {
     	    		wallpaperPending = false;

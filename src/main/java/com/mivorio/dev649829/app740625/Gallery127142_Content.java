@@ -458,14 +458,17 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
 
                 if(selectedFile != null) {
                     try {
-                        // An IOException from opening or copying is printed and swallowed. The Uri
-                        // is still returned, so callers check that the file exists.
+                        // An IOException from opening or copying is printed, the partial file removed
+                        // and the failure shown. The Uri is still returned, so callers check that the
+                        // file exists.
                         AssetFileDescriptor afd = this.getResources().getAssets().openFd(assetPath);
                         copyAssetToFile(afd, selectedFile);
                         // Let the media scanner pick up the new image
                         this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", newImageUri));
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        selectedFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                     }
                 }
             }
@@ -573,6 +576,7 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
                             cv.put("_data", filePath);
                             result = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
                         }
+                        if(cur != null) cur.close();
 
                         if(result != null) {
                             Intent wallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
@@ -603,6 +607,7 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
                                                 InputStream stream = this.getResources().getAssets().open(assetPath);
                                                 WallpaperManager manager = WallpaperManager.getInstance(this);
                                                 manager.setStream(stream);
+                                                stream.close();
                                                 this.getActivityTitleForAnalytics();
                                             } catch (IOException ioe) {
                                                 this.wallpaperPending = false;
@@ -626,6 +631,7 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
                         InputStream stream = this.getResources().getAssets().open(assetPath);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
                         manager.setStream(stream);
+                        stream.close();
                         this.getActivityTitleForAnalytics();
                     } catch (IOException ex) {
                         this.wallpaperPending = false;
@@ -646,7 +652,7 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
         Resources res = this.getResources();
         String[] files = res.getStringArray(R.array.Gallery127142_photo_files);
         String path = "";
-        if(pagerPosition >= 0 && pagerPosition < files.length && files[pagerPosition] != "") {
+        if(pagerPosition >= 0 && pagerPosition < files.length && !"".equals(files[pagerPosition])) {
             path = "Gallery127142" + "/" + "gallery_740625_649829_127142" + "/" + files[pagerPosition];
         }
 

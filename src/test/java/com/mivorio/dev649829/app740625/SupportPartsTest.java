@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
@@ -43,6 +44,18 @@ public class SupportPartsTest {
     public void columnsGrowOnceLaidOutToComeClosestToTheBaseColumnWidth() {
         // Goal 720 / 2 = 360: at 1080 wide, 3 columns of 360 fit it best.
         assertEquals(3, layOutTwoColumns().getSpanCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w540dp-h360dp-land-xhdpi")
+    public void reattachingTheGridKeepsItsColumnCount() {
+        ColumnGridLayoutManager manager = layOutTwoColumns();
+        RecyclerView recycler = manager.recyclerViewRef.get();
+        ViewGroup parent = (ViewGroup) recycler.getParent();
+        parent.removeView(recycler);
+        parent.addView(recycler);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, manager.getSpanCount());
     }
 
     @Test
