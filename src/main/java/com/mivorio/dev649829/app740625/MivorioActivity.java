@@ -78,7 +78,7 @@ public abstract class MivorioActivity extends AppCompatActivity {
     /** Tells whether the application's theme is the named one, such as "material". */
     public static class ThemeHelper {
         public boolean matchesTheme(Context context, String themeName) {
-            int theme = context.getApplicationInfo().theme;
+            int theme = ThemeResolver.getThemeId(context);
             return theme != 0 && context.getResources().getResourceEntryName(theme)
                     .toLowerCase(Locale.US).contains(themeName.toLowerCase(Locale.US));
         }
