@@ -21,7 +21,7 @@ public final class FeatureCheck {
 
     /** True where the device has no wallpaper or doesn't let this app set it. */
     public static boolean isWallpaperDisabled() {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return false;
         }
         WallpaperManager manager = WallpaperManager.getInstance(MivorioApplication.getAppContext());

@@ -433,7 +433,7 @@ public class Gallery127135 extends MivorioActivity {
 		        
 				// getExternalStoragePublicDirectory only exists from API 8. Older devices build
 				// the Pictures path by hand under the external storage root.
-				if(android.os.Build.VERSION.SDK_INT >= 8) {
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 					destDir = new File(
 				            android.os.Environment.getExternalStoragePublicDirectory(
 			                android.os.Environment.DIRECTORY_PICTURES)
@@ -548,7 +548,7 @@ public class Gallery127135 extends MivorioActivity {
 	private void setAsWallpaper(int index) {
 		Uri wallpaperUri = null;
 		if (canSetWallpaper) {
-			if (android.os.Build.VERSION.SDK_INT >= 9 || FallbackUtils.supportsAttachData()) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD || FallbackUtils.supportsAttachData()) {
 				if (canSetWallpaper) {
 			        String filePath = getAssetPath(index);
 			        if (filePath != "") {

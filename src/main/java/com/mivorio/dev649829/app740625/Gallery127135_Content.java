@@ -1,5 +1,6 @@
 package com.mivorio.dev649829.app740625;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -108,7 +110,7 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
                 File storageDirectory;
                 // getExternalStoragePublicDirectory exists from API 8. Older devices build the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     storageDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Legendary Pokemon Wallpaper");
                 }
                 else {
@@ -139,14 +141,14 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
                         copyAssetToFile(this.getResources().getAssets().openFd(photoPath), file);
                         // Asks the media scanner to index the new file so it shows up in the
                         // device gallery.
-                        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+                        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                         return uri;
                     }
                     catch (IOException ex) {
                         ex.printStackTrace();
                         // The partial file is removed, so callers find no file at the returned URI.
                         file.delete();
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return uri;
                     }
                 }
@@ -171,18 +173,18 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
         // Request code 2 must match the case in onRequestPermissionsResult, which resumes
         // setAsWallpaper once the permission is granted.
         this.pendingPermissionRequest = 2;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 final String string = this.getString(R.string.file_save_permission_request);
                 final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialog, final int which) {
                         switch (which) {
-                            // -1 is DialogInterface.BUTTON_POSITIVE. Any other button dismisses
-                            // without asking, so setAsWallpaper is not reached.
-                            case -1:
+                            // Any other button dismisses without asking, so setAsWallpaper is
+                            // not reached.
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery127135_Content.this,
-                                        new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" },
+                                        new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
                                         Gallery127135_Content.this.pendingPermissionRequest);
                                 break;
                             default:
@@ -193,12 +195,11 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
                 new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             }
             else {
-                ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+                ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
             }
         }
         else {
-            // The permission is already held (0 is PERMISSION_GRANTED), so the current page is
-            // applied at once.
+            // The permission is already held, so the current page is applied at once.
             this.setAsWallpaper(this.pager.getCurrentItem());
         }
     }
@@ -264,13 +265,13 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
         if (this.shareEnabled) {
             Intent sendIntent;
             if (this.shareEnabled) {
-                sendIntent = new Intent("android.intent.action.SEND");
+                sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("image/jpeg");
                 final String photoPath = this.getPhotoPath(n);
                 if (photoPath != "") {
                     // The stream URI is the FileAssetProvider authority followed by the asset path
                     // from getPhotoPath.
-                    sendIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev649829.app740625.provider.FileAssetProvider/" + photoPath));
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev649829.app740625.provider.FileAssetProvider/" + photoPath));
                 }
                 else {
                     sendIntent = null;
@@ -306,7 +307,7 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
         // Below API 9, without FallbackUtils.supportsAttachData, the asset is streamed straight into
         // WallpaperManager. wallpaperPending is set first so the WALLPAPER_CHANGED broadcast can
         // show the success toast.
-        if (Build.VERSION.SDK_INT < 9 && !FallbackUtils.supportsAttachData()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackUtils.supportsAttachData()) {
             final String photoPath = this.getPhotoPath(n);
             if (photoPath != "") {
                 try {
@@ -318,8 +319,7 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
                 }
                 catch (IOException ex) {
                     this.wallpaperPending = false;
-                    // 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -333,27 +333,25 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
                 final String absolutePath = file.getAbsolutePath();
                 // Reuse the existing MediaStore row for this path so repeated copies don't add
                 // duplicate entries.
-                final Cursor query = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, null);
+                final Cursor query = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.ImageColumns._ID }, MediaStore.Images.ImageColumns.DATA + "=? ", new String[] { absolutePath }, null);
                 if (query != null && query.moveToFirst()) {
-                    final int imageId = query.getInt(query.getColumnIndex("_id"));
+                    final int imageId = query.getInt(query.getColumnIndex(MediaStore.Images.ImageColumns._ID));
                     insert = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
                 }
                 else if (file.exists()) {
                     final ContentValues contentValues = new ContentValues();
-                    contentValues.put("_data", absolutePath);
+                    contentValues.put(MediaStore.Images.Media.DATA, absolutePath);
                     insert = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 }
                 if (query != null) query.close();
                 if (insert != null) {
-                    final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(insert, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION, so
-                    // the chosen app can use the MediaStore URI.
-                    intent.addFlags(3);
+                    // The grants let the chosen app use the MediaStore URI.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     final Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    chooser.addFlags(268435456);
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.getActivityTitleForAnalytics();
                     try {
                         this.startActivity(chooser);
@@ -376,7 +374,7 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
                                     }
                                     catch (IOException ex2) {
                                         this.wallpaperPending = false;
-                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }
@@ -516,11 +514,11 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
         this.imageLoader = ImageLoader.getInstance(this);
         // Paired with the unregisterReceiver in onDestroy. The receiver only reacts while
         // wallpaperPending is true.
-        this.registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        this.registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         this.adapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
-        // 1 is COMPLEX_UNIT_DIP. 16 dp at density 2.0 gives a 32 px margin between pages.
-        this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0f, this.getResources().getDisplayMetrics()));
+        // 16 dp at density 2.0 gives a 32 px margin between pages.
+        this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.adapter);
         this.pager.setOnPageChangeListener(this);
         // "index_position" -1 or absent leaves the pager on page 0. The index is applied after
@@ -568,12 +566,12 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
             }
         }
         if (this.shareEnabled) {
-            // Share is added in code, not from the menu resource. 2 is SHOW_AS_ACTION_ALWAYS.
+            // Share is added in code, not from the menu resource.
             final MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (add != null) {
-                add.setShowAsAction(2);
+                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (add != null) {
-                    add.setShowAsAction(2);
+                    add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     add.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -638,9 +636,9 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
     public void onRequestPermissionsResult(final int n, final String[] permissions, final int[] grantResults) {
         switch (n) {
             case 2: {
-                // Only a grant (0) resumes the wallpaper action. A denial or an empty result does
+                // Only a grant resumes the wallpaper action. A denial or an empty result does
                 // nothing.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsWallpaper(this.pager.getCurrentItem());
                 }
                 break;
@@ -697,7 +695,7 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
             // The toast appears only after a direct WallpaperManager write set wallpaperPending,
             // and the flag is reset so it shows once.
             if (Gallery127135_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery127135_Content.this.wallpaperPending = false;
             }
         }

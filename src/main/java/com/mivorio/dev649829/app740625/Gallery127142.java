@@ -226,7 +226,7 @@ public class Gallery127142 extends MivorioActivity {
 
     	// On API 9 and later, or when FallbackUtils.supportsAttachData() is true, the user picks a "Set
     	// as" handler. Otherwise the asset is streamed straight into WallpaperManager.
-    	if (Build.VERSION.SDK_INT >= 9 || FallbackUtils.supportsAttachData())
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || FallbackUtils.supportsAttachData())
     	{
        	 	if (wallpaperAllowed)
        	 	{

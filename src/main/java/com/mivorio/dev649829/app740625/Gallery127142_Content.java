@@ -1,5 +1,6 @@
 package com.mivorio.dev649829.app740625;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -175,14 +177,14 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
 
         MenuItem item;
         // Share is added in code rather than from the menu resource, so the item exists only when
-        // shareEnabled is true. Action flag 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
+        // shareEnabled is true.
         if(this.shareEnabled) {
             item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if(item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
                 if(item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -295,13 +297,12 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
         this.imageLoader = ImageLoader.getInstance(this);
         // Registered here and unregistered in onDestroy. The two calls must stay paired across the
         // lifecycle.
-        IntentFilter i = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter i = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(this.wallpaperReceiver, i);
         this.pagerAdapter = new Gallery127142_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
         this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is a 16dp gap between pages. For example,
-        // it is 32px at display density 2.0.
-        this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics()));
+        // A 16dp gap between pages. For example, it is 32px at display density 2.0.
+        this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         if(this.honorIndexExtra) {
@@ -361,10 +362,9 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch(requestCode) {
             case 2: {
-                // Code 2 matches the request made in checkStoragePermissionAndSet. 0 is
-                // PERMISSION_GRANTED. An empty result array, as from a cancelled request, does
-                // nothing. The page used is the one current when the result arrives.
-                if(grantResults.length > 0 && grantResults[0] == 0) {
+                // Code 2 matches the request made in checkStoragePermissionAndSet. An empty result
+                // array, as from a cancelled request, does nothing. The page used is the one current when the result arrives.
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsWallpaper(this.pager.getCurrentItem());
                 }
                 break;
@@ -379,17 +379,17 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
 
     private void checkStoragePermissionAndSet() {
         permissionRequestCode = 2;
-        // 0 is PERMISSION_GRANTED. When it is already granted, the wallpaper is set at once.
-        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        // When it is already granted, the wallpaper is set at once.
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String message = this.getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         switch(which) {
-                            // -1 is DialogInterface.BUTTON_POSITIVE. Any other button closes the
-                            // dialog without requesting the permission.
-                            case -1: {
-                                ActivityCompat.requestPermissions(Gallery127142_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
+                            // Any other button closes the dialog without requesting the
+                            // permission.
+                            case DialogInterface.BUTTON_POSITIVE: {
+                                ActivityCompat.requestPermissions(Gallery127142_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                 break;
                             }
                             default:
@@ -401,7 +401,7 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
                 builder.setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
         } else {
             this.setAsWallpaper(this.pager.getCurrentItem());
@@ -434,7 +434,7 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
                 File picturesDir = null;
                 // getExternalStoragePublicDirectory exists only from API 8. Older releases build
                 // the same path by hand.
-                if(Build.VERSION.SDK_INT >= 8) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     picturesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Legendary Pokemon Wallpaper");
                 } else {
                     picturesDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Legendary Pokemon Wallpaper");
@@ -464,11 +464,11 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
                         AssetFileDescriptor afd = this.getResources().getAssets().openFd(assetPath);
                         copyAssetToFile(afd, selectedFile);
                         // Let the media scanner pick up the new image
-                        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", newImageUri));
+                        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newImageUri));
                     } catch (IOException ex) {
                         ex.printStackTrace();
                         selectedFile.delete();
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -533,11 +533,11 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
         if(this.shareEnabled) {
             Intent tmpIntent = null;
             if(this.shareEnabled) {
-                tmpIntent = new Intent("android.intent.action.SEND");
+                tmpIntent = new Intent(Intent.ACTION_SEND);
                 tmpIntent.setType("image/jpeg");
                 String assetPath = this.getPhotoAssetPath(pagerPosition);
                 if(assetPath != "") {
-                    tmpIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev649829.app740625.provider.FileAssetProvider/" + assetPath));
+                    tmpIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev649829.app740625.provider.FileAssetProvider/" + assetPath));
                 } else {
                     tmpIntent = null;
                 }
@@ -557,7 +557,7 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
             // Preferred route: copy the image out, find or create its MediaStore row, and offer an
             // ATTACH_DATA chooser. Below API 9 without that fallback, the asset goes straight to
             // WallpaperManager, as in the else branch.
-            if(Build.VERSION.SDK_INT >= 9 || FallbackUtils.supportsAttachData()) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || FallbackUtils.supportsAttachData()) {
                 if(this.wallpaperEnabled) {
                     String assetPath = this.getPhotoAssetPath(pagerPosition);
                     if(assetPath != "") {
@@ -567,27 +567,24 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
                         // Reuses an existing MediaStore row for the same file path. A new row is
                         // inserted only when the file really exists, so a failed copy yields no
                         // intent.
-                        Cursor cur = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null);
+                        Cursor cur = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID}, MediaStore.Images.ImageColumns.DATA + "=? ", new String[]{filePath}, null);
                         if(cur != null && cur.moveToFirst()) {
-                            int id = cur.getInt(cur.getColumnIndex("_id"));
+                            int id = cur.getInt(cur.getColumnIndex(MediaStore.Images.ImageColumns._ID));
                             result = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                         } else if(file.exists()) {
                             ContentValues cv = new ContentValues();
-                            cv.put("_data", filePath);
+                            cv.put(MediaStore.Images.Media.DATA, filePath);
                             result = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
                         }
                         if(cur != null) cur.close();
 
                         if(result != null) {
-                            Intent wallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
+                            Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                             wallpaperIntent.setDataAndType(result, "image/*");
                             wallpaperIntent.putExtra("mimeType", "image/*");
-                            // 3 is FLAG_GRANT_READ_URI_PERMISSION |
-                            // FLAG_GRANT_WRITE_URI_PERMISSION.
-                            wallpaperIntent.addFlags(3);
+                            wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             Intent chooserIntent = Intent.createChooser(wallpaperIntent, this.getString(R.string.set_as_chooser_title));
-                            // 268435456 is 0x10000000, FLAG_ACTIVITY_NEW_TASK.
-                            chooserIntent.addFlags(268435456);
+                            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             this.getActivityTitleForAnalytics();
 
                             try {
@@ -611,7 +608,7 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
                                                 this.getActivityTitleForAnalytics();
                                             } catch (IOException ioe) {
                                                 this.wallpaperPending = false;
-                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     } catch (NullPointerException ignored) {
@@ -635,7 +632,7 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
                         this.getActivityTitleForAnalytics();
                     } catch (IOException ex) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -732,7 +729,7 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
 
         public final void onReceive(Context context, Intent intent) {
             if(Gallery127142_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery127142_Content.this.wallpaperPending = false;
             }
 

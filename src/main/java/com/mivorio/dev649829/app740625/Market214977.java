@@ -16,7 +16,7 @@ public class Market214977 {
             if(appId.length() > 0) {
                 FeatureCheck.openStoreLink(context, "amzn://apps/" + appId, "http://www.amazon.com/gp/mas/dl/" + appId);
             } else {
-                Toast.makeText(context, R.string.unable_to_open_market_link, 0).show();
+                Toast.makeText(context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
             }
         } else if(FeatureCheck.isAlternateStore()) {
             String appId = FeatureCheck.getAlternateStoreUrl(context, sublink);
