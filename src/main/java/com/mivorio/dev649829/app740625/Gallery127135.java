@@ -121,7 +121,7 @@ public class Gallery127135 extends MivorioActivity {
 				// long press never opens a menu with just a header.
 				if (canSetWallpaper || canShare)
 					view.setOnCreateContextMenuListener(this);
-				image = (ImageView) view.findViewById(R.id.thumbnail);
+				image = view.findViewById(R.id.thumbnail);
 				if (image != null) {
 					image.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
 				}
@@ -179,7 +179,7 @@ public class Gallery127135 extends MivorioActivity {
 			themeColor = ThemeResolver.resolveThemeColor(this);
 		setToolbarTitle(R.string.Gallery127135_activity_title);
 		
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if (recyclerView != null) {
 		
 			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -214,7 +214,7 @@ public class Gallery127135 extends MivorioActivity {
 		    	recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0f));
 		    recyclerView.setAdapter(adapter);
 		}
-		LinearLayout contentAdsLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdsLayout = findViewById(R.id.contentAdLayout);
 		AdHelper.showBanner(this, contentAdsLayout, AdConfig.Slot.CONTENT);
 		
 	}

@@ -30,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -516,7 +515,7 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
         // wallpaperPending is true.
         this.registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         this.adapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
-        this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
+        this.pager = this.findViewById(R.id.pager);
         // 16 dp at density 2.0 gives a 32 px margin between pages.
         this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.adapter);
@@ -537,7 +536,7 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
             }
         }
         // The banner goes into the contentAdLayout container of photo_main.
-        AdHelper.showBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
+        AdHelper.showBanner(this, this.findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
     }
     
     @Override

@@ -403,7 +403,7 @@ public class Gallery127142 extends MivorioActivity {
 	            if (wallpaperAllowed || shareAllowed) {
 	            	itemView.setOnCreateContextMenuListener(this);
 	            }
-	            thumbnail = (ImageView) itemView.findViewById (R.id.thumbnail);
+	            thumbnail = itemView.findViewById(R.id.thumbnail);
 	            if (null != thumbnail) {
 	            	// Every thumbnail is a square of the size computed in onCreate.
 	            	thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
@@ -551,7 +551,7 @@ public class Gallery127142 extends MivorioActivity {
         setToolbarTitle(R.string.Gallery127142_activity_title);
 
         /* Setup image grid */
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if(null != recyclerView)
         {
         	WindowManager w = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -563,7 +563,7 @@ public class Gallery127142 extends MivorioActivity {
         	columnCount = d.getWidth() / thumbnailSize;
         	// A leftover fraction of a column rounds the count up (3 < 3.003 gives 4 columns), so
         	// thumbnails shrink to fill the width instead of leaving a gap.
-        	if (columnCount < ((double)d.getWidth() / (double)(thumbnailSize)))
+        	if (columnCount < ((double)d.getWidth() / thumbnailSize))
         	{
         		columnCount++;
         	}
@@ -596,7 +596,7 @@ public class Gallery127142 extends MivorioActivity {
         }
 
         // Add Ad
-        AdHelper.showBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
+        AdHelper.showBanner(this, this.findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
     }
 
 	@Override

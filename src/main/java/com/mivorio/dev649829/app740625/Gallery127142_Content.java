@@ -30,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -205,9 +204,8 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
                 this.setCaptionsOnFragment(pos, this.captionsVisible, true);
 
                 for(int i = 0; i < this.pagerAdapter.getCount(); ++i) {
-                    PhotoViewerFragment fragment = null;
                     WeakReference<Fragment> weakRef = this.pagerAdapter.fragments.get(i);
-                    fragment = (PhotoViewerFragment)(weakRef != null?((Fragment)weakRef.get()):null);
+                    PhotoViewerFragment fragment = (PhotoViewerFragment)(weakRef != null ? weakRef.get() : null);
                     if(i != pos && fragment != null) {
                         fragment.setCaptionsVisible(this.captionsVisible, false);
                     }
@@ -300,7 +298,7 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
         IntentFilter i = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(this.wallpaperReceiver, i);
         this.pagerAdapter = new Gallery127142_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
-        this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
+        this.pager = this.findViewById(R.id.pager);
         // A 16dp gap between pages. For example, it is 32px at display density 2.0.
         this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
@@ -318,7 +316,7 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
             }
         }
 
-        AdHelper.showBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
+        AdHelper.showBanner(this, this.findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
     }
 
     public void onDestroy() {
@@ -661,7 +659,7 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
      * without keeping them alive. FragmentStatePagerAdapter still owns the fragments.
      */
     public class PhotoPagerAdapter extends FragmentStatePagerAdapter {
-        Map<Integer, WeakReference<Fragment>> fragments = new HashMap();
+        Map<Integer, WeakReference<Fragment>> fragments = new HashMap<>();
 
         public PhotoPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -671,7 +669,7 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
             super.destroyItem(container, position, object);
             // Only the reference is cleared. The key stays in the map until instantiateItem
             // replaces it.
-            WeakReference weakRef = (WeakReference)this.fragments.get(position);
+            WeakReference<Fragment> weakRef = this.fragments.get(position);
             if(weakRef != null) {
                 weakRef.clear();
             }
@@ -687,7 +685,7 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
         }
 
         public Fragment getItem(int position) {
-            Object f = null;
+            Fragment fragment = null;
             Resources res = Gallery127142_Content.this.getResources();
             if(res != null) {
                 String[] imageFiles = res.getStringArray(R.array.Gallery127142_photo_files);
@@ -696,23 +694,23 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
                 if(imageFiles != null && imageTitles != null && imageCaptions != null) {
                     // New pages start with the activity's current caption state, which keeps them
                     // consistent after a toggle.
-                    f = PhotoViewerFragment.newInstance("Gallery127142" + "/" + "gallery_740625_649829_127142" + "/" + imageFiles[position], imageTitles[position], imageCaptions[position], Gallery127142_Content.this.captionsVisible, Gallery127142_Content.this.imageLoader);
+                    fragment = PhotoViewerFragment.newInstance("Gallery127142" + "/" + "gallery_740625_649829_127142" + "/" + imageFiles[position], imageTitles[position], imageCaptions[position], Gallery127142_Content.this.captionsVisible, Gallery127142_Content.this.imageLoader);
                 }
             }
 
-            return (Fragment)f;
+            return fragment;
         }
 
         public Object instantiateItem(ViewGroup container, int position) {
             Object thisFragment = super.instantiateItem(container, position);
             if(thisFragment != null) {
                 PhotoViewerFragment fragment = (PhotoViewerFragment)thisFragment;
-                WeakReference weakRef = (WeakReference)this.fragments.get(position);
+                WeakReference<Fragment> weakRef = this.fragments.get(position);
                 if(weakRef != null) {
                     weakRef.clear();
                 }
 
-                this.fragments.put(position, new WeakReference(fragment));
+                this.fragments.put(position, new WeakReference<Fragment>(fragment));
             }
 
             return thisFragment;

@@ -92,7 +92,7 @@ public abstract class InterstitialHelperBase {
                 switch(AudioPlayer.State.valueOf(event)) {
                     case Paused: {
                         if(InterstitialHelperBase.awaitingAudio) {
-                            InterstitialHelperBase.pausedAudioItem = (AudioItem)intent.getParcelableExtra("");
+                            InterstitialHelperBase.pausedAudioItem = intent.getParcelableExtra("");
                             InterstitialHelperBase.awaitingAudio = false;
                         }
                         break;
