@@ -86,9 +86,9 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
         Uri uri = null;
         final String photoPath = this.getPhotoPath(position);
         if (photoPath != "") {
-            final Uri parse = Uri.parse(photoPath);
-            if (parse != null) {
-                String fileName = parse.getLastPathSegment();
+            final Uri assetUri = Uri.parse(photoPath);
+            if (assetUri != null) {
+                String fileName = assetUri.getLastPathSegment();
                 String extension = fileName.substring(fileName.lastIndexOf("."));
                 // A wallpaper copy is always named "wallpaper" plus the asset's extension.
                 // uniqueFileUri then appends a counter, e.g. "wallpaper3.png".
@@ -174,7 +174,7 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
         this.pendingPermissionRequest = 2;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                final String string = this.getString(R.string.file_save_permission_request);
+                final String rationale = this.getString(R.string.file_save_permission_request);
                 final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialog, final int which) {
@@ -191,7 +191,7 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             }
             else {
                 ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
@@ -206,11 +206,11 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
     /**
      * Positions outside 0..getCount()-1 are ignored.
      */
-    private void applyCaptionState(final int n, final boolean b, final boolean b2) {
-        if (n >= 0 && n < this.adapter.getCount()) {
-            final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)this.adapter.instantiateItem(this.pager, n);
+    private void applyCaptionState(final int position, final boolean visible, final boolean animate) {
+        if (position >= 0 && position < this.adapter.getCount()) {
+            final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)this.adapter.instantiateItem(this.pager, position);
             if (photoViewerFragment != null) {
-                photoViewerFragment.setCaptionsVisible(b, b2);
+                photoViewerFragment.setCaptionsVisible(visible, animate);
             }
         }
     }
@@ -222,15 +222,15 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
         BufferedInputStream inputStream = null;
         BufferedOutputStream outputStream = null;
         try {
-            final byte[] array = new byte[8192];
+            final byte[] buffer = new byte[8192];
             inputStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
             outputStream = new BufferedOutputStream(new FileOutputStream(file));
             while (true) {
-                final int read = inputStream.read(array);
+                final int read = inputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                outputStream.write(array, 0, read);
+                outputStream.write(buffer, 0, read);
             }
         }
         catch (IOException ex) {
@@ -259,14 +259,14 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
      * Returns a chooser for an image/jpeg SEND, or null when sharing is off or the page has no
      * photo.
      */
-    private Intent createShareIntent(final int n) {
+    private Intent createShareIntent(final int position) {
         Intent intent = null;
         if (this.shareEnabled) {
             Intent sendIntent;
             if (this.shareEnabled) {
                 sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("image/jpeg");
-                final String photoPath = this.getPhotoPath(n);
+                final String photoPath = this.getPhotoPath(position);
                 if (photoPath != "") {
                     // The stream URI is the FileAssetProvider authority followed by the asset path
                     // from getPhotoPath.
@@ -290,16 +290,16 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
      * An index outside the array, or an empty entry, gives "". Otherwise entry "a.jpg" becomes
      * "Gallery127135/gallery_740625_649829_127135/a.jpg".
      */
-    private String getPhotoPath(final int n) {
-        final String[] stringArray = this.getResources().getStringArray(R.array.Gallery127135_photo_files);
-        return (n < 0 || n >= stringArray.length || "".equals(stringArray[n])) ? "" : ("Gallery127135/gallery_740625_649829_127135/" + stringArray[n]);
+    private String getPhotoPath(final int position) {
+        final String[] files = this.getResources().getStringArray(R.array.Gallery127135_photo_files);
+        return (position < 0 || position >= files.length || "".equals(files[position])) ? "" : ("Gallery127135/gallery_740625_649829_127135/" + files[position]);
     }
     
     /**
      * Does nothing when wallpaperEnabled is false.
      */
-    private void setAsWallpaper(final int n) {
-        Uri insert = null;
+    private void setAsWallpaper(final int position) {
+        Uri wallpaperUri = null;
         if (!this.wallpaperEnabled) {
             return;
         }
@@ -307,13 +307,13 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
         // WallpaperManager. wallpaperPending is set first so the WALLPAPER_CHANGED broadcast can
         // show the success toast.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackUtils.supportsAttachData()) {
-            final String photoPath = this.getPhotoPath(n);
+            final String photoPath = this.getPhotoPath(position);
             if (photoPath != "") {
                 try {
                     this.wallpaperPending = true;
-                    final InputStream open = this.getResources().getAssets().open(photoPath);
-                    WallpaperManager.getInstance(this).setStream(open);
-                    open.close();
+                    final InputStream stream = this.getResources().getAssets().open(photoPath);
+                    WallpaperManager.getInstance(this).setStream(stream);
+                    stream.close();
                     this.getActivityTitleForAnalytics();
                 }
                 catch (IOException ex) {
@@ -323,29 +323,29 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
             }
         }
         else if (this.wallpaperEnabled) {
-            final String photoPath = this.getPhotoPath(n);
+            final String photoPath = this.getPhotoPath(position);
             if (photoPath != "") {
                 // The asset is first copied to a public file so other apps can open it through a
                 // MediaStore URI.
-                final Uri copyPhotoToPictures = this.copyPhotoToPictures(n, this.wallpaperEnabled);
-                final File file = new File(copyPhotoToPictures.getPath());
+                final Uri copiedUri = this.copyPhotoToPictures(position, this.wallpaperEnabled);
+                final File file = new File(copiedUri.getPath());
                 final String absolutePath = file.getAbsolutePath();
                 // Reuse the existing MediaStore row for this path so repeated copies don't add
                 // duplicate entries.
-                final Cursor query = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.ImageColumns._ID }, MediaStore.Images.ImageColumns.DATA + "=? ", new String[] { absolutePath }, null);
-                if (query != null && query.moveToFirst()) {
-                    final int imageId = query.getInt(query.getColumnIndex(MediaStore.Images.ImageColumns._ID));
-                    insert = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
+                final Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.ImageColumns._ID }, MediaStore.Images.ImageColumns.DATA + "=? ", new String[] { absolutePath }, null);
+                if (cursor != null && cursor.moveToFirst()) {
+                    final int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+                    wallpaperUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
                 }
                 else if (file.exists()) {
                     final ContentValues contentValues = new ContentValues();
                     contentValues.put(MediaStore.Images.Media.DATA, absolutePath);
-                    insert = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                    wallpaperUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 }
-                if (query != null) query.close();
-                if (insert != null) {
+                if (cursor != null) cursor.close();
+                if (wallpaperUri != null) {
                     final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                    intent.setDataAndType(insert, "image/*");
+                    intent.setDataAndType(wallpaperUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     // The grants let the chosen app use the MediaStore URI.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -366,9 +366,9 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
                                 if (photoPath != "") {
                                     try {
                                         this.wallpaperPending = true;
-                                        final InputStream open = this.getResources().getAssets().open(photoPath);
-                                        WallpaperManager.getInstance(this).setStream(open);
-                                        open.close();
+                                        final InputStream stream = this.getResources().getAssets().open(photoPath);
+                                        WallpaperManager.getInstance(this).setStream(stream);
+                                        stream.close();
                                         this.getActivityTitleForAnalytics();
                                     }
                                     catch (IOException ex2) {
@@ -388,21 +388,21 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
     }
     
     @Override
-    public final void onPageScrollStateChanged(final int n) {
+    public final void onPageScrollStateChanged(final int state) {
     }
     
     @Override
-    public final void onPageScrolled(final int n, final float n2, final int n3) {
-        // Caption state is reapplied to page n and the page after it.
-        this.applyCaptionState(n, this.captionsShown, false);
-        this.applyCaptionState(n + 1, this.captionsShown, false);
+    public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
+        // Caption state is reapplied to this page and the page after it.
+        this.applyCaptionState(position, this.captionsShown, false);
+        this.applyCaptionState(position + 1, this.captionsShown, false);
     }
     
     @Override
-    public final void onPageSelected(final int n) {
+    public final void onPageSelected(final int position) {
         // activeView is cleared before the caption state of the new page is applied.
         this.pager.activeView = null;
-        this.applyCaptionState(n, this.captionsShown, false);
+        this.applyCaptionState(position, this.captionsShown, false);
     }
     
     @Override
@@ -417,16 +417,16 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
     
     @Override
     protected int getDetailOverridesResId() {
-        int n = super.getDetailOverridesResId();
+        int resId = super.getDetailOverridesResId();
         // The unpinned detail styles are swapped for their pinned counterparts. Any other style
         // passes through unchanged.
-        if (n == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
-            n = R.style.DetailOverrides_PinnedWithBackgroundImage;
+        if (resId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+            resId = R.style.DetailOverrides_PinnedWithBackgroundImage;
         }
-        else if (n == R.style.DetailOverrides_UnpinnedNoImage) {
-            n = R.style.DetailOverrides_PinnedNoImage;
+        else if (resId == R.style.DetailOverrides_UnpinnedNoImage) {
+            resId = R.style.DetailOverrides_PinnedNoImage;
         }
-        return n;
+        return resId;
     }
     
     @Override
@@ -524,15 +524,15 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
         // setAdapter so the pager has items to select.
         if (this.useIntentIndex) {
             final Bundle extras = this.getIntent().getExtras();
-            int i;
+            int index;
             if (extras != null) {
-                i = extras.getInt("index_position", -1);
+                index = extras.getInt("index_position", -1);
             }
             else {
-                i = -1;
+                index = -1;
             }
-            if (i != -1) {
-                this.pager.setCurrentItem(i, false);
+            if (index != -1) {
+                this.pager.setCurrentItem(index, false);
             }
         }
         // The banner goes into the contentAdLayout container of photo_main.
@@ -566,13 +566,10 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
         }
         if (this.shareEnabled) {
             // Share is added in code, not from the menu resource.
-            final MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-            if (add != null) {
-                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (add != null) {
-                    add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    add.setIcon(R.drawable.ic_share_black_24dp);
-                }
+            final MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (shareItem != null) {
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -632,8 +629,8 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
     }
     
     @Override
-    public void onRequestPermissionsResult(final int n, final String[] permissions, final int[] grantResults) {
-        switch (n) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        switch (requestCode) {
             case 2: {
                 // Only a grant resumes the wallpaper action. A denial or an empty result does
                 // nothing.
@@ -643,7 +640,7 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
                 break;
             }
             default: {
-                super.onRequestPermissionsResult(n, permissions, grantResults);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
             }
         }
@@ -710,11 +707,11 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
         }
         
         @Override
-        public final void destroyItem(final ViewGroup viewGroup, final int n, final Object o) {
-            super.destroyItem(viewGroup, n, o);
+        public final void destroyItem(final ViewGroup container, final int position, final Object object) {
+            super.destroyItem(container, position, object);
             // The map key stays; its cleared reference reads as null until instantiateItem stores
             // a new one.
-            final WeakReference<Fragment> weakReference = this.fragments.get(n);
+            final WeakReference<Fragment> weakReference = this.fragments.get(position);
             if (weakReference != null) {
                 weakReference.clear();
             }
@@ -727,7 +724,7 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
         }
         
         @Override
-        public final Fragment getItem(final int n) {
+        public final Fragment getItem(final int position) {
             final Resources resources = Gallery127135_Content.this.getResources();
             PhotoViewerFragment fragment = null;
             if (resources != null) {
@@ -737,27 +734,27 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
                 if (files != null && titles != null && captions != null) {
                     // files, titles and captions are read by the same index, so titles and
                     // captions need an entry for every file.
-                    fragment = PhotoViewerFragment.newInstance("Gallery127135/gallery_740625_649829_127135/" + files[n], titles[n], captions[n], Gallery127135_Content.this.captionsShown, Gallery127135_Content.this.imageLoader);
+                    fragment = PhotoViewerFragment.newInstance("Gallery127135/gallery_740625_649829_127135/" + files[position], titles[position], captions[position], Gallery127135_Content.this.captionsShown, Gallery127135_Content.this.imageLoader);
                 }
             }
             return fragment;
         }
         
         @Override
-        public final Object instantiateItem(final ViewGroup viewGroup, final int n) {
-            // The base class returns the fragment it already holds for n or creates one through
-            // getItem. Either way it is recorded here so applyCaptionState and the captions toggle
-            // can reach it.
-            final Object instantiateItem = super.instantiateItem(viewGroup, n);
-            if (instantiateItem != null) {
-                final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)instantiateItem;
-                final WeakReference<Fragment> weakReference = this.fragments.get(n);
+        public final Object instantiateItem(final ViewGroup container, final int position) {
+            // The base class returns the fragment it already holds for the page or creates one
+            // through getItem. Either way it is recorded here so applyCaptionState and the
+            // captions toggle can reach it.
+            final Object item = super.instantiateItem(container, position);
+            if (item != null) {
+                final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)item;
+                final WeakReference<Fragment> weakReference = this.fragments.get(position);
                 if (weakReference != null) {
                     weakReference.clear();
                 }
-                this.fragments.put(n, new WeakReference<Fragment>(photoViewerFragment));
+                this.fragments.put(position, new WeakReference<Fragment>(photoViewerFragment));
             }
-            return instantiateItem;
+            return item;
         }
     }
 }
