@@ -181,11 +181,7 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
             item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if(item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-                if(item != null) {
-                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                item.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -295,8 +291,7 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
         this.imageLoader = ImageLoader.getInstance(this);
         // Registered here and unregistered in onDestroy. The two calls must stay paired across the
         // lifecycle.
-        IntentFilter i = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
-        this.registerReceiver(this.wallpaperReceiver, i);
+        this.registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         this.pagerAdapter = new Gallery127142_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
         this.pager = this.findViewById(R.id.pager);
         // A 16dp gap between pages. For example, it is 32px at display density 2.0.
@@ -396,8 +391,7 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
 
                     }
                 };
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-                builder.setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
@@ -407,16 +401,16 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
 
     }
 
-    private Uri copyImageToPictures(int pagerPosition, boolean naturalName) {
-        File selectedFile = null;
+    private Uri copyImageToPictures(int pagerPosition, boolean asWallpaper) {
+        File destFile = null;
         Uri newImageUri = null;
         String assetPath = this.getPhotoAssetPath(pagerPosition);
         if(assetPath != "") {
-            Uri testUri = Uri.parse(assetPath);
-            if(testUri != null) {
-                String lastPathSegment = testUri.getLastPathSegment();
+            Uri assetUri = Uri.parse(assetPath);
+            if(assetUri != null) {
+                String lastPathSegment = assetUri.getLastPathSegment();
                 String fileExt = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
-                if(naturalName) {
+                if(asWallpaper) {
                     if(lastPathSegment != null && !"".equals(lastPathSegment)) {
                         fileExt = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                         lastPathSegment = "wallpaper";
@@ -450,22 +444,21 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
                 if(picturesDirPath != null) {
                     newImageUri = Uri.parse(picturesDirPath);
                     if(newImageUri != null) {
-                        selectedFile = new File(newImageUri.getPath());
+                        destFile = new File(newImageUri.getPath());
                     }
                 }
 
-                if(selectedFile != null) {
+                if(destFile != null) {
                     try {
                         // An IOException from opening or copying is printed, the partial file removed
                         // and the failure shown. The Uri is still returned, so callers check that the
                         // file exists.
-                        AssetFileDescriptor afd = this.getResources().getAssets().openFd(assetPath);
-                        copyAssetToFile(afd, selectedFile);
+                        copyAssetToFile(this.getResources().getAssets().openFd(assetPath), destFile);
                         // Let the media scanner pick up the new image
                         this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newImageUri));
                     } catch (IOException ex) {
                         ex.printStackTrace();
-                        selectedFile.delete();
+                        destFile.delete();
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -477,10 +470,10 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
 
     private static String uniqueFileUrl(String dirName, String baseName, String fileExt) {
         String uniqueName = baseName + fileExt;
-        File dir = new File(dirName, uniqueName);
+        File file = new File(dirName, uniqueName);
 
         int i;
-        for(i = 0; dir.exists(); dir = new File(dirName, uniqueName)) {
+        for(i = 0; file.exists(); file = new File(dirName, uniqueName)) {
             ++i;
             uniqueName = baseName + i + fileExt;
         }
@@ -494,13 +487,13 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
 
         try {
             // Copies in 8192-byte chunks until read returns -1.
-            byte[] in = new byte[8192];
+            byte[] buffer = new byte[8192];
             ins = new BufferedInputStream(afd.createInputStream());
             outs = new BufferedOutputStream(new FileOutputStream(file));
 
             int count;
-            while((count = ins.read(in)) != -1) {
-                outs.write(in, 0, count);
+            while((count = ins.read(buffer)) != -1) {
+                outs.write(buffer, 0, count);
             }
         } finally {
             // Closing runs even when the copy fails. Input is closed before output, and an
@@ -610,7 +603,6 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
                                             }
                                         }
                                     } catch (NullPointerException ignored) {
-                                        ;
                                     }
                                 }
                             }
@@ -722,9 +714,6 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
      * whatever caused it.
      */
     private final class WallpaperSetReceiver extends BroadcastReceiver {
-        private WallpaperSetReceiver() {
-        }
-
         public final void onReceive(Context context, Intent intent) {
             if(Gallery127142_Content.this.wallpaperPending) {
                 Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
