@@ -78,12 +78,12 @@ public class Gallery127142 extends MivorioActivity {
 	// region Wallpaper code
 
 	@SuppressLint("InlinedApi")
-	private Uri prepareWallpaperUri(int itemId, boolean pathOnly) {
+	private Uri prepareWallpaperUri(int itemId, boolean asWallpaper) {
 
-		String uriString = this.getPhotoPath(itemId);
-	    if (uriString == "") return null;
+		String assetPath = this.getPhotoPath(itemId);
+	    if (assetPath == "") return null;
 
-	    Uri fileUri = Uri.parse(uriString);
+	    Uri fileUri = Uri.parse(assetPath);
 	    if (fileUri == null) return null;
 
 	    /* Get filename */
@@ -92,7 +92,7 @@ public class Gallery127142 extends MivorioActivity {
 	    String inExt = inName.substring(inName.lastIndexOf("."));
 
 	    String outPath, outFileName, outExt;
-	    if (pathOnly) {
+	    if (asWallpaper) {
 	    	if (inName == null || "".equals(inName)) {
 	    		outFileName = "wallpaper";
 	    		outExt = ".jpg";
@@ -148,7 +148,7 @@ public class Gallery127142 extends MivorioActivity {
 	    if (outFile != null) {
 		    try {
 				/* Extract asset to file */
-		    	copyAsset(getResources().getAssets().openFd(uriString), outFile);
+		    	copyAsset(getResources().getAssets().openFd(assetPath), outFile);
 		        // Asks the media scanner to index the new file, so it appears in MediaStore.
 		        // applyWallpaper later queries MediaStore by this path.
 		        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
@@ -192,8 +192,8 @@ public class Gallery127142 extends MivorioActivity {
 		BufferedOutputStream outStream = null;
 
 		try {
-		    final int MxBuffSize = 8 * 1024;
-		    byte[] buffer = new byte[MxBuffSize];
+		    final int bufferSize = 8 * 1024;
+		    byte[] buffer = new byte[bufferSize];
 
 		    inStream = new BufferedInputStream(in.createInputStream());
 		    outStream = new BufferedOutputStream(new FileOutputStream(out));
@@ -233,7 +233,7 @@ public class Gallery127142 extends MivorioActivity {
 	        	 String photoPath = getPhotoPath(itemId);
 	        	 if (photoPath != "")
 	        	 {
-	        		 // With pathOnly true, the copy is named "wallpaper" plus the asset's
+	        		 // With asWallpaper true, the copy is named "wallpaper" plus the asset's
 	        		 // extension. A numeric suffix is added when that name is taken.
 	        		 Uri pathUri = prepareWallpaperUri(itemId, wallpaperAllowed);
 	        		 File pathFile = new File(pathUri.getPath());
@@ -244,8 +244,7 @@ public class Gallery127142 extends MivorioActivity {
 	        		 if (cursor != null && cursor.moveToFirst())
 	        		 {
 		        		 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-		        		 Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-		        		 uri = Uri.withAppendedPath(baseUri, String.valueOf(id));
+		        		 uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 	        		 }
 	        		 else if (pathFile.exists()) {
 	        		    ContentValues values = new ContentValues();
@@ -363,20 +362,19 @@ public class Gallery127142 extends MivorioActivity {
 	    }
 
 	    @Override
-	    public void onBindViewHolder(RecyclerView.ViewHolder iholder, int position) {
-	    	final PhotoViewHolder vholder = (PhotoViewHolder)iholder;
-            if( vholder != null && vholder.thumbnail  != null ){
-    	        final String PHOTO_FILE = photoFiles[position];
-    	        String imageRef = "Gallery127142/gallery_740625_649829_127142/" + PHOTO_FILE;
-    	        ImageView photoView = vholder.thumbnail;
+	    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+	    	final PhotoViewHolder viewHolder = (PhotoViewHolder)holder;
+            if( viewHolder != null && viewHolder.thumbnail  != null ){
+    	        String imageRef = "Gallery127142/gallery_740625_649829_127142/" + photoFiles[position];
+    	        ImageView photoView = viewHolder.thumbnail;
     	        ImageLoadRequest loadRequest = new ImageLoadRequest(photoView, imageRef);
     	        // The view is tagged with the image it is waiting for. The tag is cleared when
     	        // loadDrawable returns a bitmap immediately.
     	        photoView.setTag(imageRef);
 
-    	        final BitmapDrawable bitmapBackup = imageLoader.loadDrawable(imageRef, loadRequest);
-    	        if (bitmapBackup != null) {
-    	            photoView.setImageDrawable(bitmapBackup);
+    	        final BitmapDrawable drawable = imageLoader.loadDrawable(imageRef, loadRequest);
+    	        if (drawable != null) {
+    	            photoView.setImageDrawable(drawable);
     	            photoView.setTag(null);
     	        }
             }
@@ -434,12 +432,12 @@ public class Gallery127142 extends MivorioActivity {
 
 			@Override
 			public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-				int myIndex = getAdapterPosition();
+				int index = getAdapterPosition();
 				menu.setHeaderTitle(R.string.photo_context_menu_title);
 		        if (wallpaperAllowed)
-		        	menu.add(1, myIndex, 0, R.string.photo_context_menu_wallpaper);
+		        	menu.add(1, index, 0, R.string.photo_context_menu_wallpaper);
 		        if (shareAllowed)
-		        	menu.add(3, myIndex, 0, R.string.photo_context_menu_share);
+		        	menu.add(3, index, 0, R.string.photo_context_menu_share);
 			}
 	    }
 	}
@@ -554,23 +552,23 @@ public class Gallery127142 extends MivorioActivity {
         recyclerView = findViewById(R.id.recycler);
         if(null != recyclerView)
         {
-        	WindowManager w = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        	Display d = w.getDefaultDisplay();
+        	WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        	Display display = windowManager.getDefaultDisplay();
         	// Thumbnails are square and sized so about three fit across the shorter screen side.
         	// For example, a 1000x1800 display gives min(333, 600) = 333.
-        	thumbnailSize = Math.min(d.getWidth() / 3, d.getHeight() / 3);
+        	thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
         	// 1000 / 333 = 3 whole columns, with a remainder of 1 pixel.
-        	columnCount = d.getWidth() / thumbnailSize;
+        	columnCount = display.getWidth() / thumbnailSize;
         	// A leftover fraction of a column rounds the count up (3 < 3.003 gives 4 columns), so
         	// thumbnails shrink to fill the width instead of leaving a gap.
-        	if (columnCount < ((double)d.getWidth() / thumbnailSize))
+        	if (columnCount < ((double)display.getWidth() / thumbnailSize))
         	{
         		columnCount++;
         	}
         	// Final size is the width split evenly across the columns: 1000 / 4 = 250.
         	// PhotoViewHolder reads this value, so it must be set before the adapter creates
         	// holders.
-        	thumbnailSize = d.getWidth() / columnCount;
+        	thumbnailSize = display.getWidth() / columnCount;
 
             recyclerView.setHasFixedSize(true);
 
@@ -580,8 +578,7 @@ public class Gallery127142 extends MivorioActivity {
                     layoutManager = new LinearLayoutManager(this);
                     break;
                 case 1:
-                    int columns = columnCount;
-                    layoutManager = new GridLayoutManager(this, columns);
+                    layoutManager = new GridLayoutManager(this, columnCount);
                     break;
                 default:
                     layoutManager = new LinearLayoutManager(this);
@@ -617,8 +614,7 @@ public class Gallery127142 extends MivorioActivity {
 		// getAdapterPosition() returns -1 when the holder has no current position. Such items are
 		// passed to the superclass.
 		if (itemId != -1) {
-			int groupId = item.getGroupId();
-			switch (groupId) {
+			switch (item.getGroupId()) {
 	         	case 1:
 	         	{
 	         		if (wallpaperAllowed) {
