@@ -85,9 +85,7 @@ public class Gallery127135 extends MivorioActivity {
 			View v = LayoutInflater
 						.from(parent.getContext())
 						.inflate(R.layout.index_grid_entry, parent, false);
-			ItemViewHolder viewHolder = new ItemViewHolder(v);
-			
-			return viewHolder;
+			return new ItemViewHolder(v);
 		}
 
 		@Override
@@ -252,8 +250,7 @@ public class Gallery127135 extends MivorioActivity {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean returnValue = super.onCreateOptionsMenu(menu);
-		return returnValue;
+		return super.onCreateOptionsMenu(menu);
 	}
 	
 
