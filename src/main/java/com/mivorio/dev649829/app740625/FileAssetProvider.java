@@ -2,7 +2,6 @@ package com.mivorio.dev649829.app740625;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.database.Cursor;
@@ -30,8 +29,7 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        Context context = getContext();
-        this.assetManager = context.getAssets();
+        this.assetManager = getContext().getAssets();
         return true;
     }
 

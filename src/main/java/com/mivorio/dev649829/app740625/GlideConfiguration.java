@@ -8,9 +8,6 @@ import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.module.GlideModule;
 
 public class GlideConfiguration implements GlideModule {
-    public GlideConfiguration() {
-    }
-
     @Override
     public final void applyOptions(Context context, GlideBuilder builder) {
         // Asks for ARGB_8888 decoding, at four bytes per pixel.

@@ -17,9 +17,6 @@ public abstract class InterstitialHelperBase {
     private Runnable pendingAction;
     boolean enabled = true;
 
-    public InterstitialHelperBase() {
-    }
-
     protected abstract void load();
 
     protected abstract boolean isReady();
@@ -83,9 +80,6 @@ public abstract class InterstitialHelperBase {
     }
 
     public static class AudioServiceReceiver extends BroadcastReceiver {
-        public AudioServiceReceiver() {
-        }
-
         public void onReceive(Context context, Intent intent) {
             if(intent != null && "".equals(intent.getAction())) {
                 String event = intent.getStringExtra("");

@@ -4,9 +4,6 @@ import android.content.Context;
 import android.widget.Toast;
 
 public class Market214977 {
-    public Market214977() {
-    }
-
     public void runIntent(Context context) {
         Context appContext = context.getApplicationContext();
         String sublink = appContext.getResources().getString(R.string.Market214977_sublink);
@@ -19,10 +16,10 @@ public class Market214977 {
                 Toast.makeText(context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
             }
         } else if(FeatureCheck.isAlternateStore()) {
-            String appId = FeatureCheck.getAlternateStoreUrl(context, sublink);
+            String storeUrl = FeatureCheck.getAlternateStoreUrl(context, sublink);
             // A null or empty alternate store URL does nothing, with no message.
-            if(appId != null && !appId.equals("")) {
-                FeatureCheck.openStoreLink(context, appId, appId);
+            if(storeUrl != null && !storeUrl.equals("")) {
+                FeatureCheck.openStoreLink(context, storeUrl, storeUrl);
             }
         } else {
             String webUrl;
