@@ -461,9 +461,9 @@ public class Gallery127135_Content extends MivorioActivity implements ViewPager.
     
     @Override
     public boolean onContextItemSelected(final MenuItem menuItem) {
-        final int currentItem;
+        final int currentItem = this.pager.getCurrentItem();
         // Without a current page the item goes to the superclass.
-        if ((currentItem = this.pager.getCurrentItem()) != -1) {
+        if (currentItem != -1) {
             // Group ids match those added in onCreateContextMenu: 1 is wallpaper, 3 is share.
             // Group 2 is consumed without action.
             switch (menuItem.getGroupId()) {

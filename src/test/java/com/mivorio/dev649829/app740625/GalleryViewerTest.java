@@ -17,7 +17,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -107,7 +106,7 @@ public class GalleryViewerTest {
                 ? R.array.Gallery127135_photo_titles : R.array.Gallery127142_photo_titles)[2],
                 ((TextView) page.findViewById(R.id.title)).getText().toString());
         assertTrue(((TextView) page.findViewById(R.id.caption)).getText().length() > 0);
-        TestSupport.waitForImage((ImageView) page.findViewById(R.id.photo));
+        TestSupport.waitForImage(page.findViewById(R.id.photo));
 
         pager(viewer).setCurrentItem(1);
         assertEquals(1, pager(viewer).getCurrentItem());
