@@ -29,19 +29,19 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
      * 180, 3 score 0, 4 score 90 and stop the loop, so 3 is returned.
      */
     protected final int computeSpanCount(int columnCount) {
-        int biggestCount = columnCount;
+        int smallestCount = columnCount;
         RecyclerView rv = recyclerViewRef.get();
         if(rv == null) {
-            return biggestCount;
+            return smallestCount;
         }
         if(rv.getWidth() == 0) {
             // Not laid out yet; recompute once the view has a width.
             rv.getViewTreeObserver().addOnGlobalLayoutListener(new ColumnGridLayoutListener(rv));
-            return biggestCount;
+            return smallestCount;
         }
         Context context = rv.getContext();
         if(!DeviceUtils.useAdaptiveColumns(context)) {
-            return biggestCount;
+            return smallestCount;
         }
         // Pick the column count whose column width is closest to the goal width.
         int width = rv.getWidth();
@@ -51,11 +51,11 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         int lastFitScore = Integer.MAX_VALUE;
 
         for(int i = 0; i < 9; i++) {
-            int thisColWidth = width / (biggestCount + i);
+            int thisColWidth = width / (smallestCount + i);
             int thisFitScore = Math.abs(thisColWidth - goalWidth);
             if(thisFitScore < bestFitScore) {
                 bestFitScore = thisFitScore;
-                columnCount = biggestCount + i;
+                columnCount = smallestCount + i;
             } else if(thisFitScore > lastFitScore) {
                 break;
             }
