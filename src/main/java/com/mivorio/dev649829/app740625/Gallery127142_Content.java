@@ -356,7 +356,8 @@ public class Gallery127142_Content extends MivorioActivity implements ViewPager.
         switch(requestCode) {
             case 2: {
                 // Code 2 matches the request made in checkStoragePermissionAndSet. An empty result
-                // array, as from a cancelled request, does nothing. The page used is the one current when the result arrives.
+                // array, as from a cancelled request, does nothing. The page used is the one
+                // current when the result arrives.
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsWallpaper(this.pager.getCurrentItem());
                 }
